@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.priteria.hitownsdk.PriteriaAC3508Control;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +133,7 @@ public class CBSBaseModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initSDK(){
         Log.d("初始化第三方SDKAssist_","11111");
+        PriteriaAC3508Control.getInstance().init();
     }
 
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -192,11 +191,12 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
                     pBitmap.getHeight() - bounds2.height() + 30,
                     paint);
 
+            canvas.save();
             canvas.restore();
             try {
                 PriteriaAC3508Control.getInstance().alignLeft();
                 PriteriaAC3508Control.getInstance().setTextChroma(22);
-                PriteriaAC3508Control.getInstance().printBitmap(this.scaleBitmap(pBitmap, 0.48F));
+                PriteriaAC3508Control.getInstance().printBitmap(AppUtils.scaleBitmap(pBitmap, 0.48F));
                 sleepThread(50);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -239,9 +239,9 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
                 int isHeight = iSignature.getHeight();
                 int isWidth = iSignature.getWidth();
                 // 调整图片尺寸
-                iSignature = this.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
+                iSignature = AppUtils.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
                 // 旋转
-                iSignature = this.rotateBitmap(iSignature, 90F);
+                iSignature = AppUtils.rotateBitmap(iSignature, 90F);
                 canvas.drawBitmap(iSignature, i1width * 0.3F, 0, null);
             }
 
@@ -275,7 +275,7 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
             try {
                 PriteriaAC3508Control.getInstance().alignLeft();
                 PriteriaAC3508Control.getInstance().setTextChroma(22);
-                PriteriaAC3508Control.getInstance().printBitmap(this.scaleBitmap(pBitmap, 0.48F));
+                PriteriaAC3508Control.getInstance().printBitmap(AppUtils.scaleBitmap(pBitmap, 0.48F));
                 // Two end1() calls follow the stamp block.
                 PriteriaAC3508Control.getInstance().end1();
                 PriteriaAC3508Control.getInstance().end1();
@@ -385,7 +385,7 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
             int isHeight = iSignature.getHeight();
             int isWidth = iSignature.getWidth();
             // 调整图片尺寸
-            iSignature = this.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
+            iSignature = AppUtils.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
             canvas.drawBitmap(iSignature, i1width * 0.15F, 0, null);
 
             canvas.save();
@@ -394,7 +394,7 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
             try {
                 PriteriaAC3508Control.getInstance().alignLeft();
                 PriteriaAC3508Control.getInstance().setTextChroma(22);
-                PriteriaAC3508Control.getInstance().printBitmap(this.scaleBitmap(pBitmap, 0.48F));
+                PriteriaAC3508Control.getInstance().printBitmap(AppUtils.scaleBitmap(pBitmap, 0.48F));
                 PriteriaAC3508Control.getInstance().end1();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -515,45 +515,6 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
         }
         bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return bitmap;
-    }
-
-    /**
-     * The input is recycled unless createBitmap hands back the same object, so callers must use
-     * only the returned bitmap afterwards. Null input gives null.
-     */
-    private Bitmap scaleBitmap(Bitmap bitmap, float ratio) {
-        if (bitmap == null) {
-            return null;
-        }
-        int oWidth = bitmap.getWidth();
-        int oHeight = bitmap.getHeight();
-        Matrix matrix = new Matrix();
-        matrix.preScale(ratio, ratio);
-        Bitmap pBitmap = Bitmap.createBitmap(bitmap, 0, 0, oWidth, oHeight, matrix, false);
-        if (pBitmap.equals(bitmap)) {
-            return pBitmap;
-        }
-        bitmap.recycle();
-        return pBitmap;
-    }
-
-    /**
-     * Same ownership rule as scaleBitmap: the input is recycled whenever a new bitmap is returned.
-     */
-    private Bitmap rotateBitmap(Bitmap bitmap, float rotate) {
-        if (bitmap == null) {
-            return null;
-        }
-        int oWidth = bitmap.getWidth();
-        int oHeight = bitmap.getHeight();
-        Matrix matrix = new Matrix();
-        matrix.setRotate(rotate);
-        Bitmap pBitmap = Bitmap.createBitmap(bitmap, 0, 0, oWidth, oHeight, matrix, false);
-        if (pBitmap.equals(bitmap)) {
-            return pBitmap;
-        }
-        bitmap.recycle();
-        return pBitmap;
     }
 
     @Override

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for AMap's search SDK (not served by any registry here): one place a geocode found, read from
+ * the place table.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PlaceTable;
+
+import java.util.Map;
+
+public class GeocodeAddress {
+    private final Map<String, String> place;
+
+    public GeocodeAddress(Map<String, String> place) {
+        this.place = place;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return PlaceTable.point(place);
+    }
+
+    public String getAdcode() {
+        return place.get("adCode");
+    }
+
+    public String getFormatAddress() {
+        return place.get("province") + place.get("city") + place.get("district") + place.get("address");
+    }
+
+    public String getProvince() {
+        return place.get("province");
+    }
+
+    public String getCity() {
+        return place.get("city");
+    }
+
+    public String getDistrict() {
+        return place.get("district");
+    }
+
+    public String getTownship() {
+        return place.get("township");
+    }
+
+    public String getBuilding() {
+        return place.get("building");
+    }
+
+    public String getNeighborhood() {
+        return place.get("neighborhood");
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AMap's search SDK (not served by any registry here): an address to find, within a city
+ * (city code, adcode or name; empty for anywhere).
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    private final String locationName;
+    private final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for AMap's search SDK (not served by any registry here): the address of the place nearest a
+ * point, read from the place table.
+ */
+package com.amap.api.services.geocoder;
+
+import java.util.Map;
+
+public class RegeocodeAddress {
+    private final Map<String, String> place;
+
+    public RegeocodeAddress(Map<String, String> place) {
+        this.place = place;
+    }
+
+    public String getAdCode() {
+        return place.get("adCode");
+    }
+
+    public String getFormatAddress() {
+        return place.get("province") + place.get("city") + place.get("district") + place.get("address");
+    }
+
+    public String getCountry() {
+        return "中国";
+    }
+
+    public String getProvince() {
+        return place.get("province");
+    }
+
+    public String getCity() {
+        return place.get("city");
+    }
+
+    public String getCityCode() {
+        return place.get("cityCode");
+    }
+
+    public String getDistrict() {
+        return place.get("district");
+    }
+
+    public String getTownship() {
+        return place.get("township");
+    }
+
+    public String getTowncode() {
+        return place.get("towncode");
+    }
+
+    public String getBuilding() {
+        return place.get("building");
+    }
+
+    public String getNeighborhood() {
+        return place.get("neighborhood");
+    }
+}

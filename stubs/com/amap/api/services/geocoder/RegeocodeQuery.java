@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AMap's search SDK (not served by any registry here): a point to describe (the radius and
+ * coordinate type are not needed by the place table).
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+}

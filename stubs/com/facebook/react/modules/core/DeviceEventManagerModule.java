@@ -1,0 +1,13 @@
+/*
+ * Stand-in for React Native's bridge (react-android), which needs its Android native libraries
+ * and a JS engine that do not run on this JVM. Only the members the app's modules, its package
+ * and the example host call.
+ */
+package com.facebook.react.modules.core;
+
+public class DeviceEventManagerModule {
+    /** Sends an event to the JS listeners registered under its name. */
+    public interface RCTDeviceEventEmitter {
+        void emit(String eventName, Object data);
+    }
+}
