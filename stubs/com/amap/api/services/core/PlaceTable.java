@@ -45,6 +45,10 @@ public class PlaceTable {
         return new LatLonPoint(Double.parseDouble(place.get("latitude")), Double.parseDouble(place.get("longitude")));
     }
 
+    public static String formatAddress(Map<String, String> place) {
+        return place.get("province") + place.get("city") + place.get("district") + place.get("address");
+    }
+
     /** A place is in the city given by its city code, its adcode or its name; no city means anywhere. */
     public static boolean inCity(Map<String, String> place, String city) {
         return city == null || city.isEmpty() || city.equals(place.get("cityCode"))

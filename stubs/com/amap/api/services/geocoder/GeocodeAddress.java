@@ -25,7 +25,7 @@ public class GeocodeAddress {
     }
 
     public String getFormatAddress() {
-        return place.get("province") + place.get("city") + place.get("district") + place.get("address");
+        return PlaceTable.formatAddress(place);
     }
 
     public String getProvince() {

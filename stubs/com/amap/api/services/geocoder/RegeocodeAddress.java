@@ -4,6 +4,8 @@
  */
 package com.amap.api.services.geocoder;
 
+import com.amap.api.services.core.PlaceTable;
+
 import java.util.Map;
 
 public class RegeocodeAddress {
@@ -18,7 +20,7 @@ public class RegeocodeAddress {
     }
 
     public String getFormatAddress() {
-        return place.get("province") + place.get("city") + place.get("district") + place.get("address");
+        return PlaceTable.formatAddress(place);
     }
 
     public String getCountry() {

@@ -53,7 +53,7 @@ public class PoiSearch {
             } else {
                 LatLonPoint point = PlaceTable.point(place);
                 int metres = (int) Math.round(PlaceTable.metres(bound.center, point));
-                if (metres <= bound.radius && place.get("name").contains(keyword == null ? "" : keyword)) {
+                if (metres <= bound.radius) {
                     found.add(new PoiItem(place, metres, direction(bound.center, point)));
                 }
             }
