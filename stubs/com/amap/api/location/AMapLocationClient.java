@@ -1,6 +1,7 @@
 /*
- * Stand-in for AMap's location client, which no registry here serves and whose work is the
- * device's GPS and AMap's servers. It keeps the state the app sets on it and no more.
+ * Stand-in for AMap's location client. It is served, but it is only a client of the device's GPS
+ * and AMap's servers, which these machines cannot reach. It keeps the state the app sets on it and
+ * no more.
  */
 package com.amap.api.location;
 

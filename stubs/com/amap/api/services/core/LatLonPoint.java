@@ -1,6 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): a point in latitude and
- * longitude.
+ * Stand-in for AMap's search SDK: a point in latitude and longitude. The SDK is served, but it is
+ * only a client of AMap's servers, which these machines cannot reach.
  */
 package com.amap.api.services.core;
 

@@ -1,7 +1,8 @@
 /*
- * Part of the stand-in for AMap's search service (AMap's servers, not served by any registry
- * here): the place table (places.csv beside this file) that the geocoder and the POI search
- * answer from, and how their answers reach the app: on the main looper, as the SDK's do.
+ * Part of the stand-in for AMap's search SDK and its service, AMap's servers: the place table
+ * (places.csv beside this file) that the geocoder and the POI search answer from, and how their
+ * answers reach the app: on the main looper, as the SDK's do. The SDK is served, but it is only a
+ * client of those servers, which these machines cannot reach.
  */
 package com.amap.api.services.core;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): one place a geocode found, read from
- * the place table.
+ * Stand-in for AMap's search SDK: one place a geocode found, read from the place table. The SDK is
+ * served, but it is only a client of AMap's servers, which these machines cannot reach.
  */
 package com.amap.api.services.geocoder;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): an address to find, within a city
- * (city code, adcode or name; empty for anywhere).
+ * Stand-in for AMap's search SDK: an address to find, within a city (city code, adcode or name;
+ * empty for anywhere). The SDK is served, but it is only a client of AMap's servers, which these
+ * machines cannot reach.
  */
 package com.amap.api.services.geocoder;
 

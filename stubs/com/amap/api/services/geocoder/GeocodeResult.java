@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): the places a geocode found.
+ * Stand-in for AMap's search SDK: the places a geocode found. The SDK is served, but it is only a
+ * client of AMap's servers, which these machines cannot reach.
  */
 package com.amap.api.services.geocoder;
 

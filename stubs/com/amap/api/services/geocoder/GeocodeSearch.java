@@ -1,8 +1,9 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): the geocoding service, answered from the
- * place table. A geocode finds the places whose name or address holds the text, within the city
- * when one is given; a reverse geocode describes the place nearest the point. An empty address is
- * refused with 1901 and no result.
+ * Stand-in for AMap's search SDK: the geocoding service, answered from the place table. The SDK is
+ * served, but it is only a client of AMap's servers, which these machines cannot reach. A geocode
+ * finds the places whose name or address holds the text, within the city when one is given; a
+ * reverse geocode describes the place nearest the point. An empty address is refused with 1901 and
+ * no result.
  */
 package com.amap.api.services.geocoder;
 

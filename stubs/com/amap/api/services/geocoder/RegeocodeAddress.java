@@ -1,6 +1,7 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): the address of the place nearest a
- * point, read from the place table.
+ * Stand-in for AMap's search SDK: the address of the place nearest a point, read from the place
+ * table. The SDK is served, but it is only a client of AMap's servers, which these machines cannot
+ * reach.
  */
 package com.amap.api.services.geocoder;
 

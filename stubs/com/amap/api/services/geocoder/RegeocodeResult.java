@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): the address at a point.
+ * Stand-in for AMap's search SDK: the address at a point. The SDK is served, but it is only a
+ * client of AMap's servers, which these machines cannot reach.
  */
 package com.amap.api.services.geocoder;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): one page of a POI search's answer.
+ * Stand-in for AMap's search SDK: one page of a POI search's answer. The SDK is served, but it is
+ * only a client of AMap's servers, which these machines cannot reach.
  */
 package com.amap.api.services.poisearch;
 

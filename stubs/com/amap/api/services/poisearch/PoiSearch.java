@@ -1,9 +1,10 @@
 /*
- * Stand-in for AMap's search SDK (not served by any registry here): the POI search service, answered from the
- * place table. A keyword search finds the places whose name holds the keyword, within the city
- * when one is given; a search with a bound finds the places within its radius, nearest first.
- * Either is paged by the query's page size and page number (from 1). A keyword search with no
- * keyword is refused with 1901 and a result holding only its query.
+ * Stand-in for AMap's search SDK: the POI search service, answered from the place table. The SDK is
+ * served, but it is only a client of AMap's servers, which these machines cannot reach. A keyword
+ * search finds the places whose name holds the keyword, within the city when one is given; a search
+ * with a bound finds the places within its radius, nearest first. Either is paged by the query's
+ * page size and page number (from 1). A keyword search with no keyword is refused with 1901 and a
+ * result holding only its query.
  */
 package com.amap.api.services.poisearch;
 
