@@ -95,6 +95,7 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
         // new one.
         if (locationClient != null) {
             locationClient.onDestroy();
+            locationClient = null;
         }
         // Construction failures are swallowed, so JS receives no signal that init failed.
         try {
@@ -353,7 +354,7 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
                 eventEmiiterMap.putInt("code", rCode);
                 if (rCode == 1000) {
                     // pageCount lets JS request further pages through the pageNum argument.
-                    eventEmiiterMap.putInt("pageCount", result.getPageCount());
+                    eventEmiiterMap.putInt("pageCount", result != null ? result.getPageCount() : 0);
                     WritableArray writableArray = new WritableNativeArray();
                     if (result != null && result.getPois()!= null && result.getPois().size()>0 ) {
                         for (int i = 0; i < result.getPois().size(); i++) {
@@ -391,8 +392,9 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
                     eventEmiiterMap.putArray("suggestionKeywords", writableArray1);
                 }
                 // Routing keys on the query string. Nearby searches use "", so a keyword search
-                // sent with an empty string is also reported as a nearby result.
-                if (result.getQuery().getQueryString().equals("")){
+                // sent with an empty string is also reported as a nearby result. A search with no
+                // result object is reported as a keyword result.
+                if (result != null && result.getQuery().getQueryString().equals("")){
                     sendEventEmiiter(reactContext, "onPoiSearchNearbyAMapServer", eventEmiiterMap);
                 }else{
                     sendEventEmiiter(reactContext, "onPoiSearchAMapServer", eventEmiiterMap);

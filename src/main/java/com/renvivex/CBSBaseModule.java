@@ -15,10 +15,10 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.priteria.hitownsdk.PriteriaAC3508Control;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CBSBaseModule extends ReactContextBaseJavaModule {
     private static final String SCHEME = "BaseMoudulePackage";
@@ -30,7 +30,7 @@ public class CBSBaseModule extends ReactContextBaseJavaModule {
      * Maps an interval's event name to whether it keeps firing. A missing key makes that
      * interval's timer cancel itself on its next tick.
      */
-    private Map<String, Boolean> intervalPool = new HashMap<String, Boolean>();
+    private Map<String, Boolean> intervalPool = new ConcurrentHashMap<String, Boolean>();
 
     public CBSBaseModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -111,7 +111,7 @@ public class CBSBaseModule extends ReactContextBaseJavaModule {
                 Log.d(TAG, cursor_method);
                 // The flag is read on each tick, so after clearInterval the timer waits one more
                 // period, then cancels without emitting.
-                if(intervalPool.containsKey(cursor_method) && !intervalPool.get(cursor_method).equals(false)){
+                if(Boolean.TRUE.equals(intervalPool.get(cursor_method))){
                     sendEventEmiiter(reactContext,cursor_method,null);
                 }else{
                     mTimer.cancel();

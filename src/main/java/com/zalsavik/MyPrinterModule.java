@@ -106,13 +106,14 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
                     }
                 }
 
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         isRunning = false;
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 // Busy window is 3000 ms plus 50 ms per long line. For example, two long lines
                 // give 3100 ms.
                 long delay = longLineNumber * 50 + 3000;
@@ -134,7 +135,9 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
         try {
             // decodeStream returns null for unreadable data, which is reported as a missing
             // document. An IOException from opening the path is only logged.
-            Bitmap pBitmap = BitmapFactory.decodeStream(new FileInputStream(src));
+            FileInputStream stream = new FileInputStream(src);
+            Bitmap pBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             if (pBitmap == null) {
                 showToast("打印设备：文书不存在");
             } else {

@@ -275,9 +275,9 @@ public class PriteriaAC3508Control {
                         // 循环拷贝
                         for (int i = 1; i < 5; i++) {
                             len = mUartManager.read_mini(_buffer);
-                            if (len != 192) {
+                            if (len != 192 && len > 0) {
                                 // A packet shorter than 192 bytes loses its last byte, and that
-                                // short packet ends the loop.
+                                // short or empty packet ends the loop.
                                 len -= 1;
                             }
                             System.arraycopy(_buffer, 0, _connect_data, _connect_len, len);
@@ -310,7 +310,7 @@ public class PriteriaAC3508Control {
                                 // 循环拷贝
                                 for (int j = 1; j < 5; j++) {
                                     len = mUartManager.read_mini(_buffer);
-                                    if (len != 192) {
+                                    if (len != 192 && len > 0) {
                                         len -= 1;
                                     }
                                     System.arraycopy(_buffer, 0, _connect_data, _connect_len, len);
@@ -361,8 +361,8 @@ public class PriteriaAC3508Control {
         int havePaper = 0, haveCover = 0;
         try {
             Message rs = new Message(0);
-            // Polls three times and tallies the replies. data[1] is looked at only when data[0] is
-            // neither 0 nor 1. With no replies, both tallies stay 0, giving 1201 and 1203.
+            // Polls three times and tallies the replies: data[0] for paper, data[1] for the
+            // working state. With no replies, both tallies stay 0, giving 1201 and 1203.
             for (int i = 0; i < 3; i++) {
                 mUartManager.write(CHECK_HAS_PAPER);
                 sleepThread(50);
@@ -372,7 +372,8 @@ public class PriteriaAC3508Control {
                         havePaper++;
                     } else if (data[0] == 0) {
                         havePaper--;
-                    } else if (data[1] == 1) {
+                    }
+                    if (data[1] == 1) {
                         haveCover++;
                     } else if (data[1] == 0) {
                         haveCover--;
@@ -635,12 +636,12 @@ public class PriteriaAC3508Control {
     public boolean checkPrinterkeys() {
         byte[] data = new byte[8];
         int len = mUartManager.read_mini(data);
-        // Compares just the bytes read against PRINTER_KEYS. A zero-byte read returns true.
+        // Compares just the bytes read against PRINTER_KEYS. A zero-byte read returns false.
         for (int i = 0; i < len; i++) {
             if (data[i] != PRINTER_KEYS[i])
                 return false;
         }
-        return true;
+        return len > 0;
     }
 
 
