@@ -86,7 +86,7 @@ public class PriteriaAC3508Control {
         try {
             sleepThread(100);
             mUartManager = new PartsManager();
-            Log.d("AC3508control", "mUartManager init succed = " + mUartManager.init(PRINTER_DEVICE));
+            Log.d(TAG, "mUartManager init succed = " + mUartManager.init(PRINTER_DEVICE));
             sleepThread(100);
 
             //打印机上电
@@ -126,12 +126,12 @@ public class PriteriaAC3508Control {
             // 1001. init_printer is sent either way.
             if (count >= 2) {
                 sleepThread(500);
-                return new Message(1000);
+                return new Message(Contants.RESULT_OPEN_SUCCESS);
             } else {
-                return new Message(1001);
+                return new Message(Contants.RESULT_OPEN_FAIL);
             }
         } catch (Exception e) {
-            return new Message(1001);
+            return new Message(Contants.RESULT_OPEN_FAIL);
         }
     }
 
@@ -337,12 +337,12 @@ public class PriteriaAC3508Control {
             // The scanner is disabled on both the success path and the exception path.
             mUartManager.write(DISABLE_BARCODE_SCAN);
             sleepThread(100);
-            return new Message(1105, data);
+            return new Message(Contants.BARCODE_SUCCESS_SCAN, data);
         } catch (Exception e) {
             e.printStackTrace();
             mUartManager.write(DISABLE_BARCODE_SCAN);
             sleepThread(100);
-            return new Message(1103);
+            return new Message(Contants.BARCODE_ERRO_SCAN);
         }
     }
 
@@ -351,7 +351,7 @@ public class PriteriaAC3508Control {
         try {
             return mUartManager.read_mini(data);
         } catch (Exception e) {
-            Log.d("AC3508control", "readPowerOnControlReturn Failed..");
+            Log.d(TAG, "readPowerOnControlReturn Failed..");
         }
         return 0;
     }
@@ -383,21 +383,21 @@ public class PriteriaAC3508Control {
 
             }
             if (havePaper >= 1) {
-                rs.setMsgCode(1200);
+                rs.setMsgCode(Contants.PRINTER_HAS_PAPER);
             } else {
-                rs.setMsgCode(1201);
+                rs.setMsgCode(Contants.PRINTER_NO_PAPER);
             }
             if (haveCover >= 1) {
-                rs.setPrinterStatus(1202);
+                rs.setPrinterStatus(Contants.PRINTER_WORKING);
             } else {
-                rs.setPrinterStatus(1203);
+                rs.setPrinterStatus(Contants.PRINTER_IDLE);
             }
 
             return rs;
         } catch (Exception e) {
-            Log.d("AC3508control", "readPowerOnControlReturn Failed..");
+            Log.d(TAG, "readPowerOnControlReturn Failed..");
         }
-        return new Message(1004);
+        return new Message(Contants.RESULT_ERRO_READ);
     }
 
     /**
@@ -494,15 +494,15 @@ public class PriteriaAC3508Control {
                 mUartManager.release();
                 mUartManager = null;
             }
-            return new Message(1005);
+            return new Message(Contants.RESULT_CLOSE_SUCCESS);
         } catch (Exception e) {
             e.printStackTrace();
-            return new Message(1002);
+            return new Message(Contants.RESULT_ERRO_CLOSE);
         }
     }
 
     private void write(byte[] command) throws IOException, NoPaperException {
-        Log.d("AC3508control", " mUartManager.write(command);");
+        Log.d(TAG, " mUartManager.write(command);");
         int WRITE_MAX_COUNT = 1024;
         int writeLoopCount = command.length / WRITE_MAX_COUNT;
         // Sends the command in 1024-byte chunks. 2500 bytes go as 1024, 1024 and 452. When the
