@@ -144,7 +144,7 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
                 // A mutable copy is needed because getSingleColorBitmap writes pixels back with
                 // setPixels.
                 Bitmap processedBitmap = pBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                int backgroundColor = Color.rgb(255, 255, 255);
+                int backgroundColor = Color.WHITE;
                 final Bitmap bitmap = getSingleColorBitmap(processedBitmap, backgroundColor);
                 Log.d("lawenforce", "加载文件成功");
                 try {
@@ -174,10 +174,10 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
 
             canvas.drawBitmap(iBitmap,0,0,null);
 
-            Typeface spyts = Typeface.create("宋体", Typeface.NORMAL);
+            Typeface typeface = Typeface.create("宋体", Typeface.NORMAL);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.rgb(110, 110, 110));
-            paint.setTypeface(spyts);
+            paint.setTypeface(typeface);
             paint.setFakeBoldText(false);
             paint.setTextSize(63F);
             Rect bounds = new Rect();
@@ -240,7 +240,6 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
                 byte[] bytes = Base64.decode(signatureSrc.split(",")[1], Base64.DEFAULT);
                 Bitmap iSignature = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 int isHeight = iSignature.getHeight();
-                int isWidth = iSignature.getWidth();
                 // 调整图片尺寸
                 iSignature = AppUtils.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
                 // 旋转
@@ -251,11 +250,11 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
             // 印章
             canvas.drawBitmap(iBitmap2,0, 340 ,null);
 
-            Typeface spyts = Typeface.create("宋体", Typeface.NORMAL);
+            Typeface typeface = Typeface.create("宋体", Typeface.NORMAL);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.rgb(110, 110, 110));
             paint.setTextSize(48F);
-            paint.setTypeface(spyts);
+            paint.setTypeface(typeface);
             paint.setFakeBoldText(false);
 
             Rect bounds = new Rect();
@@ -371,8 +370,8 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void printFineEwm(String ewmSomeCode) {
-        if(ewmSomeCode != null && ewmSomeCode.length() != 0){
+    public void printFineEwm(String ewm) {
+        if(ewm != null && ewm.length() != 0){
             Bitmap iBitmap = BitmapFactory.decodeResource(getReactApplicationContext().getResources(), R.drawable.ewm_background);
 
             int i1width = iBitmap.getWidth();
@@ -383,13 +382,12 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
             canvas.drawBitmap(iBitmap,0,0,null);
 
             // 在此添加二维码图标
-            byte[] bytes = Base64.decode(ewmSomeCode, Base64.DEFAULT);
-            Bitmap iSignature = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            int isHeight = iSignature.getHeight();
-            int isWidth = iSignature.getWidth();
+            byte[] bytes = Base64.decode(ewm, Base64.DEFAULT);
+            Bitmap iEwm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            int isHeight = iEwm.getHeight();
             // 调整图片尺寸
-            iSignature = AppUtils.scaleBitmap(iSignature, (i1width * 0.7F) / isHeight);
-            canvas.drawBitmap(iSignature, i1width * 0.15F, 0, null);
+            iEwm = AppUtils.scaleBitmap(iEwm, (i1width * 0.7F) / isHeight);
+            canvas.drawBitmap(iEwm, i1width * 0.15F, 0, null);
 
             canvas.save();
             canvas.restore();
@@ -467,7 +465,7 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
         // 0.25, the image becomes 195 px wide, and when centred it is offset by 97.5 px.
         iSignature = AppUtils.scaleBitmap(iSignature, (390 * ratio) / isWidth);
 
-        Bitmap pBitmap = Bitmap.createBitmap(390, (int) iSignature.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap pBitmap = Bitmap.createBitmap(390, iSignature.getHeight(), Bitmap.Config.ARGB_8888);
         pBitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(pBitmap);
         if ("right".equals(align)){
@@ -503,12 +501,9 @@ public class MyPrinterModule extends ReactContextBaseJavaModule {
         for (int h = 0; h < bitmap.getHeight(); h++) {
             for (int w = 0; w < bitmap.getWidth(); w++) {
                 int key = h * bitmap.getWidth() + w;
-                int color = Color.WHITE;
-                pixels[key] = color;
-                int color2 = bitmap.getPixel(w, h);
-                if (color2 != keyColor) {
-                    color = Color.BLACK;
-                    pixels[key] = color;
+                pixels[key] = Color.WHITE;
+                if (bitmap.getPixel(w, h) != keyColor) {
+                    pixels[key] = Color.BLACK;
                     singleColor = false;
                 }
             }
