@@ -144,7 +144,7 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
         Notification notification = null;
         // API 26 and above need a channel before posting. The package name serves as the channel
         // id.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android 8.0 以上版本使用通知渠道
             if (this.notificationManager == null) {
                 this.notificationManager = (NotificationManager) this.reactContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -175,7 +175,7 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
                 .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
         // On API 26 and above the notification is also posted here under notificationIdentifier.
         // Below 26 the manager stays null, so only the location client receives it.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
             if (null != notificationManager) {
                 notificationManager.notify(notificationIdentifier, notification);
@@ -449,7 +449,7 @@ public class AMapServerModule extends ReactContextBaseJavaModule {
         // event. radius bounds a circle around the given point.
         PoiSearch poiSearch = new PoiSearch(this.reactContext, query);
         //设置圆形范围
-        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude()), radius));
+        poiSearch.setBound(new PoiSearch.SearchBound(latLonPoint, radius));
 
         poiSearch.setOnPoiSearchListener(this.mOnPoiSearchListener);
 
